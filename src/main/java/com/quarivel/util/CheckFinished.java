@@ -1,0 +1,5 @@
+package com.quarivel.util;
+
+public interface CheckFinished {
+     public void finished() ;
+}
