@@ -70,7 +70,7 @@ public class AsyncUtil {
         SimpleClientHttpRequestFactory simpleClientHttpRequestFactory = new SimpleClientHttpRequestFactory();  // 创建工厂
         simpleClientHttpRequestFactory.setConnectTimeout(8000);
         simpleClientHttpRequestFactory.setReadTimeout(8000);
-        restTemplate = new RestTemplate(simpleClientHttpRequestFactory);   // 使用 RestTemplate
+        restTemplate = new RestTemplate(true, simpleClientHttpRequestFactory);   // 使用 RestTemplate
         deliveredCache.add(new DeliveredType("self","本人签收", R.drawable.self));
         deliveredCache.add(new DeliveredType("deliveredRoom","收发室签收", R.drawable.delivered_room));
         deliveredCache.add(new DeliveredType("doorman","门卫签收", R.drawable.doorman));
@@ -311,11 +311,11 @@ public class AsyncUtil {
                 tryTimes ++ ;
                 switch (type) {
                 case SAVE_ORDER:
-				    String body = postWithAuth("http://api.example/mdyn/waybill/save",order) ;
+				    String body = postWithAuth(ServerUrl.ORDER_SAVE,order) ;
                     Result<Order> tr =  new Gson().fromJson(body, new TypeToken<Result<Order>>(){}.getType());
 				    return tr ;
                 case EXPRESS_LIST:
-                    ResponseEntity<String> result = restTemplate.getForEntity("http://api.example/api/express/list/1?count=99",String.class);
+                    ResponseEntity<String> result = restTemplate.getForEntity(ServerUrl.EXPRESS_LIST + "?count=99",String.class);
                     PageList<Express> pageList = new Gson().fromJson(result.getBody(),new TypeToken<PageList<Express>>(){}.getType());
                     Result res = new Result() ;
                     res.setCode("200");
@@ -323,7 +323,7 @@ public class AsyncUtil {
                     expressCache.addAll(pageList.getList()) ;
                     return res ;
                 case ORDER_GET:
-                    String res2 = postWithAuth("http://api.example/waybill/info/"+order.getExpressNumber(),order);
+                    String res2 = postWithAuth(ServerUrl.ORDER_GET+order.getExpressNumber(),order);
                     Order torder = null ;
                     Result res1 = new Result() ;
                     try{
@@ -339,15 +339,15 @@ public class AsyncUtil {
                     }
                     return res1 ;
                 case CHECK:
-                    String res3 = postWithAuth("http://api.example/inventory/bsave",orderCache) ;
+                    String res3 = postWithAuth(ServerUrl.ORDER_CHECK,orderCache) ;
                     Result tr1 = new Gson().fromJson(res3,Result.class) ;
                     return tr1;
                 case RESEND:
-                    String res4 = postWithAuth("http://api.example/waybill/bupdate",orderCache) ;
+                    String res4 = postWithAuth(ServerUrl.SAND_SMS,orderCache) ;
                     Result tr2 = new Gson().fromJson(res4,Result.class) ;
                     return tr2;
                 case BATCH_SAVE:
-                    String res5 = postWithAuth("http://api.example/waybill/bsave",orderCache) ;
+                    String res5 = postWithAuth(ServerUrl.ORDER_BATCH_SAVE,orderCache) ;
                     return new Gson().fromJson(res5,Result.class) ;
                 default:
                     break;
@@ -362,6 +362,7 @@ public class AsyncUtil {
                     return res;
                 }
 				res.setDesc(e.getMessage());
+				return res;
 			}
 
 			return null;

@@ -1,7 +1,8 @@
 package com.quarivel.util;
 
 public class ServerUrl {
-    public static final String SERVER_DOMAIN = "http://app-server.example";
+    // The system property "server.domain" points the app at another server, such as the stand-in in stubs/
+    public static final String SERVER_DOMAIN = System.getProperty("server.domain", "http://app-server.example");
 
     //用户登录
     public static final String LOGIN_AUTH = SERVER_DOMAIN+"/login_auth";

@@ -140,6 +140,7 @@ public class ViewForBack extends BaseViewForCamera2 {
         // Each queued return carries the reason chosen when the view was created.
         order.setReturnNote(selectedId);
         AsyncUtil.addToFirst(order);
+        currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");
     }

@@ -116,6 +116,7 @@ public class ViewForCheck extends BaseViewForCamera2 {
     protected void addOrder() {
         if(currentQR == null) currentQR = orderNoView.getText().toString();
         AsyncUtil.addToFirst(new Order(currentQR, selectedId,7));
+        currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");
     }

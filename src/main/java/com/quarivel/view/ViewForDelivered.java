@@ -156,6 +156,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
         if(currentQR == null) currentQR = orderNoView.getText().toString();
         // Type 2 orders carry the delivery type chosen at the time of the scan.
         AsyncUtil.addToFirst(new Order(currentQR, selectedId,2));
+        currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");
     }

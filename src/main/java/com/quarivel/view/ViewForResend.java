@@ -119,6 +119,7 @@ public class ViewForResend extends BaseViewForCamera2 {
         // A currentQR set by setResult takes precedence over the typed number.
         if (currentQR == null) currentQR = orderNoView.getText().toString();
         AsyncUtil.addToFirst(new Order(currentQR, phoneNoView.getText().toString(), null, modeOfDistribution, 8));
+        currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");
     }
