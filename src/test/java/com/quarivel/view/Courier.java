@@ -3,17 +3,15 @@ package com.quarivel.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarivel.CameraActivity;
+import com.quarivel.HostExample;
 import com.quarivel.R;
 import com.quarivel.util.CheckFinished;
-import com.quarivel.util.JSUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,22 +43,13 @@ class Courier {
     }
 
     static CameraActivity open(Integer type, String memo, String password) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         finished = false;
-        JSUtil jsUtil = new JSUtil(host, new CheckFinished() {
+        return HostExample.open(type, memo, password, new CheckFinished() {
             @Override
             public void finished() {
                 finished = true;
             }
         });
-        jsUtil.saveAccountLocal("1", "courier01", password);
-        if (memo == null) {
-            jsUtil.startScan(type);
-        } else {
-            jsUtil.startScan(type, memo);
-        }
-        Intent sent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraActivity.class, sent).setup().get();
     }
 
     /** Types a number, then moves to the phone field (and types a phone where one is given). */
