@@ -103,7 +103,9 @@ public class BackendJobsTest {
         Courier.waitForToast("单据已退回");
         Courier.type(activity, "AB1234567890", null);
         Courier.waitForToast("单据不存在");
+        // each result found its own row: the three later numbers went, the first stayed
         assertEquals(1, AsyncUtil.getOrderCache().size());
+        assertEquals("SF1000000001", AsyncUtil.getOrderCache().get(0).getExpressNumber());
         submit(activity);
         Courier.waitUntil("batch saved", activity::isFinishing);
         assertEquals("2", status("SF1000000001"));
