@@ -51,8 +51,7 @@ public class BackendJobsTest {
     @Test
     public void dispatchEntryTakesCompaniesAndStoresTheBatch() {
         CameraActivity activity = Courier.open(0, null);
-        GridView grid = activity.findViewById(R.id.express_list);
-        Courier.waitUntil("companies", () -> grid.getAdapter().getCount() == 3);
+        GridView grid = Courier.companies(activity);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("顺丰速运", ((TextView) first.findViewById(R.id.express_name)).getText().toString());
 
@@ -76,9 +75,7 @@ public class BackendJobsTest {
     @Test
     public void selfPickupEntryTakesThePhone() {
         CameraActivity activity = Courier.open(1, null);
-        GridView grid = activity.findViewById(R.id.express_list);
-        Courier.waitUntil("companies", () -> grid.getAdapter().getCount() == 3);
-        grid.performItemClick(null, 1, 1);
+        Courier.companies(activity).performItemClick(null, 1, 1);
         Courier.type(activity, "AB1234567890", "13912345678");
         Courier.waitUntil("number listed", () -> Courier.count(activity).equals("已扫描：1件包裹"));
         Courier.type(activity, "YT2000000002", "13912345679");

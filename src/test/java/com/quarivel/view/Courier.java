@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quarivel.CameraActivity;
@@ -89,6 +90,13 @@ class Courier {
 
     static void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The company grid, once the server's companies are in it. */
+    static GridView companies(Activity activity) {
+        GridView grid = activity.findViewById(R.id.express_list);
+        waitUntil("companies", () -> grid.getAdapter().getCount() == 3);
+        return grid;
     }
 
     static String count(Activity activity) {

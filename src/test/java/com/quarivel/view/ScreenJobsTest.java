@@ -20,7 +20,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quarivel.CameraActivity;
@@ -61,9 +60,7 @@ public class ScreenJobsTest {
 
     private static CameraActivity entryWithCompany() {
         CameraActivity activity = Courier.open(0, null);
-        GridView grid = activity.findViewById(R.id.express_list);
-        Courier.waitUntil("companies", () -> grid.getAdapter().getCount() == 3);
-        grid.performItemClick(null, 0, 0);
+        Courier.companies(activity).performItemClick(null, 0, 0);
         return activity;
     }
 
@@ -102,9 +99,7 @@ public class ScreenJobsTest {
     @Test
     public void rowPhoneIsCheckedAndLongPressRemovesTheRow() {
         CameraActivity activity = Courier.open(1, null);
-        GridView grid = activity.findViewById(R.id.express_list);
-        Courier.waitUntil("companies", () -> grid.getAdapter().getCount() == 3);
-        grid.performItemClick(null, 0, 0);
+        Courier.companies(activity).performItemClick(null, 0, 0);
         Courier.type(activity, "AB1234567890", "13912345678");
         Courier.waitUntil("number listed", () -> Courier.count(activity).equals("已扫描：1件包裹"));
 
