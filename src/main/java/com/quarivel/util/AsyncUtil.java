@@ -362,7 +362,6 @@ public class AsyncUtil {
                     return res;
                 }
 				res.setDesc(e.getMessage());
-				return res;
 			}
 
 			return null;

@@ -29,6 +29,11 @@ public class ScannerUtil {
         res = mScannerManager.connectDecoderSRV();
         Log.d("Scanner-util",""+res);
         mScannerManager.setScanMode(3);
+        // close() took the screen's listener off; give it back once, without adding it twice.
+        if (listener != null) {
+            mScannerManager.removeScannerStatusListener(listener);
+            mScannerManager.addScannerStatusListener(listener);
+        }
         decoderType = mScannerManager.getDecoderType();
         if (decoderType == 4){
             Toast.makeText(context,"请检查扫码设置",Toast.LENGTH_SHORT).show();

@@ -157,14 +157,14 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void failedLookupRemovesTheNumberAndSaysWhy() throws Exception {
-        CameraActivity activity = Courier.open(8, null);
+    public void failedLookupRemovesTheNumberAndAsksToCheckTheNetwork() throws Exception {
+        CameraActivity activity = Courier.open(7, null);
         int port = Courier.backend.getPort();
         Courier.backend.stop();
         try {
             Courier.type(activity, "SF1000000001", null);
             Courier.waitUntil("failure shown", () -> AsyncUtil.getOrderCache().isEmpty()
-                    && String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("Connection refused"));
+                    && String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).equals("获取信息失败,请检查网络"));
         } finally {
             Courier.backend = BackendStub.start(port, new File(BackendStub.DATA_FILE));
         }

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quarivel.CameraActivity;
 import com.quarivel.R;
 import com.quarivel.util.AsyncUtil;
@@ -85,6 +87,8 @@ public class ScreenJobsTest {
         ReflectionHelpers.setStaticField(ScannerManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ScannerUtil.class, "sManager", null);
         CameraActivity activity = entryWithCompany();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         for (int repeat = 0; repeat < 2; repeat++) {
             Courier.type(activity, "", null);
             ScannerManager.getInstance().putCodeInFront("AB1234567890");
