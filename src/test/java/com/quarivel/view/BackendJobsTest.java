@@ -163,8 +163,8 @@ public class BackendJobsTest {
         Courier.backend.stop();
         try {
             Courier.type(activity, "SF1000000001", null);
-            Courier.waitUntil("failure shown", () -> AsyncUtil.getOrderCache().isEmpty()
-                    && String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).equals("获取信息失败,请检查网络"));
+            Courier.waitForToast("获取信息失败,请检查网络");
+            assertTrue(AsyncUtil.getOrderCache().isEmpty());
         } finally {
             Courier.backend = BackendStub.start(port, new File(BackendStub.DATA_FILE));
         }
