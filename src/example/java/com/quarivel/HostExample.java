@@ -33,6 +33,11 @@ public class HostExample {
 
     /** Creates JSUtil from a plain Activity, stores the account, calls startScan and starts the screen from its Intent. */
     public static CameraActivity open(Integer type, String memo, String password, CheckFinished checkFinished) {
+        return Robolectric.buildActivity(CameraActivity.class, startScan(type, memo, password, checkFinished)).setup().get();
+    }
+
+    /** The Intent that startScan sends for the screen. */
+    public static Intent startScan(Integer type, String memo, String password, CheckFinished checkFinished) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JSUtil jsUtil = new JSUtil(host, checkFinished);
         jsUtil.saveAccountLocal("1", "courier01", password);
@@ -41,8 +46,7 @@ public class HostExample {
         } else {
             jsUtil.startScan(type, memo);
         }
-        Intent sent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraActivity.class, sent).setup().get();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     @Test

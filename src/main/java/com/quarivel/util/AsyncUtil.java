@@ -159,7 +159,7 @@ public class AsyncUtil {
 
         if(task!= null) {
             //判断任务队列是否超出最大值
-            if(runningTasks.size() > MAX_TASK_NUM) {
+            if(runningTasks.size() >= MAX_TASK_NUM) {
                 watingTasks.offerFirst(task) ;
             }else {
                 runningTasks.add(task);
@@ -356,8 +356,8 @@ public class AsyncUtil {
 				e.printStackTrace();
 				Result res = new Result() ;
                 res.setCode("500");
-            	Log.e(TAG,e.getMessage());
-                if(e.getMessage().indexOf("401") > -1){
+            	Log.e(TAG,"" + e.getMessage());
+                if(e.getMessage() != null && e.getMessage().indexOf("401") > -1){
                     res.setDesc("无权限使用该功能，请与管理员联系");
                     return res;
                 }

@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.quarivel.R;
 import com.quarivel.model.Order;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class OrderListAdapter extends ArrayAdapter {
 	private final int resourceId;
     public boolean hasIllegalPhone = false ;
+    private final Set<Order> illegalPhoneOrders = new HashSet<>();
 	
 	public OrderListAdapter(Context context, int textViewResourceId, List<Order> objects) {  
         super(context, textViewResourceId, objects);
@@ -42,11 +45,14 @@ public class OrderListAdapter extends ArrayAdapter {
                 if( StringUtil.checkCellphone(editable.toString())) {
                     int pos = (int)text.getTag();
                     Log.d("PHONETEST", editable.toString());
-                    hasIllegalPhone = false ;
+                    illegalPhoneOrders.remove(AsyncUtil.getOrderCache().get(pos));
+                    hasIllegalPhone = !illegalPhoneOrders.isEmpty();
                     AsyncUtil.getOrderCache().get(pos).setRecipientPhone(editable.toString());
                 }else{
-                    if(!editable.toString().isEmpty())
+                    if(!editable.toString().isEmpty()) {
+                        illegalPhoneOrders.add(AsyncUtil.getOrderCache().get((int) text.getTag()));
                         hasIllegalPhone = true ;
+                    }
                     Log.d("PHONETEST", editable.toString());
                 }
             }

@@ -86,8 +86,9 @@ public abstract class BaseViewForCamera2 extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    if (getActivity() != null && backgroundHandler != null && periodicClassify != null) {
-                        backgroundHandler.post(this);
+                    Handler handler = backgroundHandler;
+                    if (getActivity() != null && handler != null && periodicClassify != null) {
+                        handler.post(this);
                     }
 
                 }
@@ -371,7 +372,7 @@ public abstract class BaseViewForCamera2 extends Fragment {
     }
 
     protected void adapterHeight(boolean isMini) {
-        int height = getScreenSize().heightPixels - titleBar.getHeight();
+        int height = getScreenSize().heightPixels - titleBar.getLayoutParams().height;
 
         int orderInputHeight = orderInput.getLayoutParams().height;
         int orderTitleHeight = orderTitle.getLayoutParams().height;
@@ -547,6 +548,9 @@ public abstract class BaseViewForCamera2 extends Fragment {
         backgroundThread = new HandlerThread(HANDLE_THREAD_NAME);
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
+        if (textureView != null) {
+            textureContainer.removeView(textureView);
+        }
         textureView = new AutoFitTextureView(getActivity(), null);
         cameraUtil = new CameraUtil(getActivity(), textureView, backgroundHandler);
         textureView.setCameraUtil(cameraUtil);
@@ -567,7 +571,9 @@ public abstract class BaseViewForCamera2 extends Fragment {
         try {
             runClassifier = false;
             backgroundHandler = null;
-
+            if (backgroundThread != null) {
+                backgroundThread.quitSafely();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Interrupted when stopping background thread", e);
         }

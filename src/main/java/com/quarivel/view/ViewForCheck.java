@@ -140,7 +140,7 @@ public class ViewForCheck extends BaseViewForCamera2 {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!orderNoView.getText().equals(result.get("qr").toString()))
+                    if(!orderNoView.getText().toString().equals(result.get("qr").toString()))
                     {
                         currentQR = result.get("qr").toString();
                         addOrder();

@@ -169,7 +169,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!orderNoView.getText().equals(result.get("qr").toString()))
+                    if(!orderNoView.getText().toString().equals(result.get("qr").toString()))
                     {
                         // The condition holds only when selectedId is null. Then a hint is shown,
                         // lastQR is cleared and nothing is added.

@@ -139,7 +139,7 @@ public class ViewForResend extends BaseViewForCamera2 {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!orderNoView.getText().equals(result.get("qr").toString())) {
+                    if (!orderNoView.getText().toString().equals(result.get("qr").toString())) {
                         currentQR = result.get("qr").toString();
                         addOrder();
                         // Cleared so a later manual add reads the text field again.

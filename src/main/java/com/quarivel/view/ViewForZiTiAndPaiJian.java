@@ -186,7 +186,7 @@ public class ViewForZiTiAndPaiJian extends BaseViewForCamera2 {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!orderNoView.getText().equals(result.get("qr").toString())) {
+                    if (!orderNoView.getText().toString().equals(result.get("qr").toString())) {
                         // Scans are refused while no company is chosen, and lastQR is reset so the
                         // rejected code is not kept as the last scan.
                         if (selectedId == null || selectedId.isEmpty()) {

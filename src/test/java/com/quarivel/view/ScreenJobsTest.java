@@ -15,6 +15,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.ToneGenerator;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quarivel.CameraActivity;
+import com.quarivel.HostExample;
 import com.quarivel.R;
 import com.quarivel.util.AsyncUtil;
 import com.quarivel.util.ScannerUtil;
@@ -34,7 +36,9 @@ import com.zltd.industry.ScannerManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -106,10 +110,14 @@ public class ScreenJobsTest {
         Courier.companies(activity).performItemClick(null, 0, 0);
         Courier.type(activity, "AB1234567890", "13912345678");
         Courier.waitUntil("number listed", () -> Courier.count(activity).equals("已扫描：1件包裹"));
+        Courier.type(activity, "AB1234567891", "13912345679");
+        Courier.waitUntil("second number listed", () -> Courier.count(activity).equals("已扫描：2件包裹"));
 
         ListView list = activity.findViewById(R.id.order_list);
         EditText rowPhone = list.getAdapter().getView(0, null, list).findViewById(R.id.phone_no);
         rowPhone.setText("1391234");
+        // a good phone in the other row leaves the bad one in force
+        ((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.phone_no)).setText("13800002222");
         Courier.type(activity, "", null);
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写正确手机号", ShadowToast.getTextOfLatestToast());
@@ -119,8 +127,8 @@ public class ScreenJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AsyncUtil.getOrderCache().size());
-        assertEquals("已扫描：0件包裹", Courier.count(activity));
+        assertEquals(1, AsyncUtil.getOrderCache().size());
+        assertEquals("已扫描：1件包裹", Courier.count(activity));
     }
 
     @Test
@@ -142,13 +150,14 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void cameraAsksPermissionThenRunsThePreviewAndTheTorch() {
+    public void cameraAsksPermissionThenRunsThePreviewAndTheTorch() throws InterruptedException {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(manager).addCamera("0", back);
 
-        CameraActivity activity = Courier.open(3, null);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, HostExample.startScan(3, null, "secret01", null)).setup();
+        CameraActivity activity = screen.get();
         BaseViewForCamera2 view = activity.wuliuView;
         view.textureView.setSurfaceTexture(new SurfaceTexture(false));
         view.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(view.textureView.getSurfaceTexture(), 320, 200);
@@ -164,6 +173,13 @@ public class ScreenJobsTest {
         view.buttonFlash.performClick();
         assertFalse(view.cameraUtil.mIsOpen);
         assertEquals(R.drawable.btn_circle_noborder, shadowOf(view.buttonFlash.getBackground()).getCreatedFromResId());
+
+        // a pause ends the camera thread, and a resume puts one preview in place of the old
+        HandlerThread first = view.backgroundThread;
+        screen.pause().resume();
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertEquals(1, view.textureContainer.getChildCount());
     }
 
     @Test
