@@ -301,7 +301,7 @@ public class AsyncUtil {
 		protected Result doInBackground(Object... params) {
             isRunning = true ;
             try {
-                Thread.currentThread().sleep(delay);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -312,8 +312,7 @@ public class AsyncUtil {
                 switch (type) {
                 case SAVE_ORDER:
 				    String body = postWithAuth(ServerUrl.ORDER_SAVE,order) ;
-                    Result<Order> tr =  new Gson().fromJson(body, new TypeToken<Result<Order>>(){}.getType());
-				    return tr ;
+                    return new Gson().fromJson(body, new TypeToken<Result<Order>>(){}.getType());
                 case EXPRESS_LIST:
                     ResponseEntity<String> result = restTemplate.getForEntity(ServerUrl.EXPRESS_LIST + "?count=99",String.class);
                     PageList<Express> pageList = new Gson().fromJson(result.getBody(),new TypeToken<PageList<Express>>(){}.getType());
@@ -340,12 +339,10 @@ public class AsyncUtil {
                     return res1 ;
                 case CHECK:
                     String res3 = postWithAuth(ServerUrl.ORDER_CHECK,orderCache) ;
-                    Result tr1 = new Gson().fromJson(res3,Result.class) ;
-                    return tr1;
+                    return new Gson().fromJson(res3,Result.class) ;
                 case RESEND:
                     String res4 = postWithAuth(ServerUrl.SAND_SMS,orderCache) ;
-                    Result tr2 = new Gson().fromJson(res4,Result.class) ;
-                    return tr2;
+                    return new Gson().fromJson(res4,Result.class) ;
                 case BATCH_SAVE:
                     String res5 = postWithAuth(ServerUrl.ORDER_BATCH_SAVE,orderCache) ;
                     return new Gson().fromJson(res5,Result.class) ;

@@ -82,8 +82,7 @@ public class VoiceUtils {
     }
 
     private static String printResult(RecognizerResult results) {
-        String text = VoiceUtils.parseIatResult(results.getResultString());
-        return text;
+        return VoiceUtils.parseIatResult(results.getResultString());
     }
 
     public static String parseIatResult(String json) {

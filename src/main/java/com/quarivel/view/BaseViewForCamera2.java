@@ -171,25 +171,25 @@ public abstract class BaseViewForCamera2 extends Fragment {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        title = (TextView) view.findViewById(R.id.title);
-        textureContainer = (FrameLayout) view.findViewById(R.id.textureContainer);
-        coverView = (Cover) view.findViewById(R.id.coverView);
-        orderNoView = (EditText) view.findViewById(R.id.order_no);
-        orderListView = (ListView) view.findViewById(R.id.order_list);
-        phoneNoView = (EditText) view.findViewById(R.id.phone_no);
-        buttonFlash = (ImageButton) view.findViewById(R.id.buttonFlash);
-        drawNumView = (LinearLayout) view.findViewById(R.id.drawContainer);
-        ImageButton btnBack = (ImageButton) view.findViewById(R.id.btn_left_top_bar);
-        ImageButton buttonMic = (ImageButton) view.findViewById(R.id.buttonMic);
-        final TextView close = (TextView) view.findViewById(R.id.close_exlist);
-        selExBtn = (ImageButton) view.findViewById(R.id.selectExButton);
-        submitButton = (Button) view.findViewById(R.id.btn_submit);
-        titlePhoneNo = (TextView) view.findViewById(R.id.title_phoneNo);
-        titleBar = (RelativeLayout) view.findViewById(R.id.title_bar);
-        orderTitle = (LinearLayout) view.findViewById(R.id.order_title);
-        orderInput = (LinearLayout) view.findViewById(R.id.order_input);
-        orderOpr = (RelativeLayout) view.findViewById(R.id.order_opr);
-        ordercontent = (RelativeLayout) view.findViewById(R.id.order_content);
+        title = view.findViewById(R.id.title);
+        textureContainer = view.findViewById(R.id.textureContainer);
+        coverView = view.findViewById(R.id.coverView);
+        orderNoView = view.findViewById(R.id.order_no);
+        orderListView = view.findViewById(R.id.order_list);
+        phoneNoView = view.findViewById(R.id.phone_no);
+        buttonFlash = view.findViewById(R.id.buttonFlash);
+        drawNumView = view.findViewById(R.id.drawContainer);
+        ImageButton btnBack = view.findViewById(R.id.btn_left_top_bar);
+        ImageButton buttonMic = view.findViewById(R.id.buttonMic);
+        final TextView close = view.findViewById(R.id.close_exlist);
+        selExBtn = view.findViewById(R.id.selectExButton);
+        submitButton = view.findViewById(R.id.btn_submit);
+        titlePhoneNo = view.findViewById(R.id.title_phoneNo);
+        titleBar = view.findViewById(R.id.title_bar);
+        orderTitle = view.findViewById(R.id.order_title);
+        orderInput = view.findViewById(R.id.order_input);
+        orderOpr = view.findViewById(R.id.order_opr);
+        ordercontent = view.findViewById(R.id.order_content);
         mSoundUtils=SoundUtils.getInstance();
         mSoundUtils.init(getActivity());
         buttonMic.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public abstract class BaseViewForCamera2 extends Fragment {
 
     protected DisplayMetrics getScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
-        Display display = (getActivity()).getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
         return dm;
     }
@@ -392,9 +392,7 @@ public abstract class BaseViewForCamera2 extends Fragment {
             }
         }
         ordercontent.getLayoutParams().height = (optionHeight + listHeight);
-        int sss = listHeight - (orderInputHeight + orderTitleHeight + 60);
-
-        orderListView.getLayoutParams().height = sss;
+        orderListView.getLayoutParams().height = listHeight - (orderInputHeight + orderTitleHeight + 60);
         orderOpr.getLayoutParams().height = optionHeight;
 
     }
@@ -403,9 +401,7 @@ public abstract class BaseViewForCamera2 extends Fragment {
     public void showToast(String s) {
         if (System.currentTimeMillis() - lastToastShow > 500) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString spannable;
-            spannable = new SpannableString(((s)));
-            builder.append(spannable);
+            builder.append(new SpannableString(s));
             showToast(builder);
         }
         lastToastShow = System.currentTimeMillis();
@@ -656,7 +652,7 @@ public abstract class BaseViewForCamera2 extends Fragment {
                         submitButton.setBackground(getResources().getDrawable(R.drawable.button_style));
 
                     }
-                    TextView tv = (TextView) drawNumView.findViewById(R.id.drawNum);
+                    TextView tv = drawNumView.findViewById(R.id.drawNum);
                     tv.setText("已扫描：" + AsyncUtil.getOrderCache().size() + "件包裹");
                 }
             });

@@ -110,8 +110,8 @@ public class Cover extends AppCompatImageView {
     private Rect createCenterScreenRect() {
         // Width is 80% of the view and height 32% of that. For width 1000: w = 800, h = 256, x1 =
         // 100.
-        int w = (int) ((float)widthScreen *0.8);
-        int h = (int) ((float)w*0.32);
+        int w = (int) (widthScreen *0.8);
+        int h = (int) (w*0.32);
 
         int x1 = widthScreen / 2 - w / 2;
         int y1 = 0;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.quarivel.R;
 import com.quarivel.model.Order;
@@ -25,7 +24,6 @@ public class ViewForBack extends BaseViewForCamera2 {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.order_opr);
         adapterHeight(true);
 
         selectedId = null;
@@ -53,7 +51,7 @@ public class ViewForBack extends BaseViewForCamera2 {
 
         submitButton.setText("确认退回");
         selExBtn.setVisibility(View.INVISIBLE);
-        exselectContainer = (RelativeLayout) view.findViewById(R.id.exselect_container);
+        exselectContainer = view.findViewById(R.id.exselect_container);
         Log.d("Camera2BasicFragment","GET THE modeOfDistribution IS"+modeOfDistribution);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

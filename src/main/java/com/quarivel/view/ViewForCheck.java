@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.quarivel.R;
 import com.quarivel.model.Order;
@@ -32,8 +31,7 @@ public class ViewForCheck extends BaseViewForCamera2 {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        deliverTypeList = (ListView) view.findViewById(R.id.deliverTypeList);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.order_opr);
+        deliverTypeList = view.findViewById(R.id.deliverTypeList);
         adapterHeight(true);
         // The phone column is relabelled because, for inventory, the logistics company name is
         // written into the recipient phone field.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.quarivel.R;
 import com.quarivel.model.DeliveredType;
@@ -30,7 +29,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        deliverTypeList = (ListView) view.findViewById(R.id.deliverTypeList);
+        deliverTypeList = view.findViewById(R.id.deliverTypeList);
 
         // Starts with no delivery type; one must be picked from the list.
         selectedId = null;
@@ -46,7 +45,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
         deliverTypeList.setVisibility(View.VISIBLE);
         deliverTypeList.setAdapter(deliveredTypeListAdapter);
         submitButton.setText("批量妥投");
-        exselectContainer = (RelativeLayout) view.findViewById(R.id.exselect_container);
+        exselectContainer = view.findViewById(R.id.exselect_container);
         exselectContainer.setVisibility(View.VISIBLE);
         deliverTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -73,10 +72,8 @@ public class ViewForDelivered extends BaseViewForCamera2 {
         selExBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker reopens only when the list has margin layout params; the params
-                // themselves are not used.
+                // The picker reopens only when the list has margin layout params.
                 if(deliverTypeList.getLayoutParams()instanceof ViewGroup.MarginLayoutParams) {
-                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)deliverTypeList.getLayoutParams();
                     exselectContainer.setVisibility(View.VISIBLE);
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.quarivel.R;
 import com.quarivel.model.Order;
@@ -33,7 +32,6 @@ public class ViewForResend extends BaseViewForCamera2 {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RelativeLayout operation = view.findViewById(R.id.order_opr);
         adapterHeight(true);
 
         selectedId = null;
@@ -47,7 +45,7 @@ public class ViewForResend extends BaseViewForCamera2 {
 
         submitButton.setText("重发通知");
         selExBtn.setVisibility(View.INVISIBLE);
-        exselectContainer = (RelativeLayout) view.findViewById(R.id.exselect_container);
+        exselectContainer = view.findViewById(R.id.exselect_container);
 
 
         Log.d("Camera2BasicFragment", "GET THE modeOfDistribution IS" + modeOfDistribution);

@@ -57,7 +57,7 @@ public class ViewForZiTiAndPaiJian extends BaseViewForCamera2 {
 
         exselectContainer = view.findViewById(R.id.exselect_container);
         exselectContainer.setVisibility(View.VISIBLE);
-        expListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        expListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -140,7 +140,6 @@ public class ViewForZiTiAndPaiJian extends BaseViewForCamera2 {
             public void onClick(View view) {
                 // The only effect of this button is to show the company picker again.
                 if (expListView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) expListView.getLayoutParams();
                     exselectContainer.setVisibility(View.VISIBLE);
                 }
             }
