@@ -7,10 +7,6 @@ import com.quarivel.util.AsyncUtil;
  */
 public class Order {
 
-    /**
-     * getStatusValue matches these values as literals (1, 2, 4), so a change here must also be
-     * made there.
-     */
     public final static int STATUS_IN = 1;//代表入仓包裹
     public final static int STATUS_OUT = 2;//代表派件出仓包裹
     public final static int STATUS_BACK = 4;//代表派件不成功包裹
@@ -171,11 +167,11 @@ public class Order {
     public String  getStatusValue() {
         // Status 2 (STATUS_OUT) is shown as "妥投". Status 7 (STATUS_CHECK) and any value not listed
         // fall through to "未知".
-        if(getExpressStatus().equals(2)){//状态为出仓
+        if(getExpressStatus().equals(STATUS_OUT)){//状态为出仓
             return "妥投";
-        }else if(getExpressStatus().equals(1)){//状态为入仓
+        }else if(getExpressStatus().equals(STATUS_IN)){//状态为入仓
             return "入仓";
-        }else if(getExpressStatus().equals(4)){//状态为退回
+        }else if(getExpressStatus().equals(STATUS_BACK)){//状态为退回
             return "退回";
         }
         return "未知";

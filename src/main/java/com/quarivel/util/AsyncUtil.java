@@ -129,28 +129,28 @@ public class AsyncUtil {
     public static void startTask(Order order) {
         OrderTask task = null;
         switch (order.getExpressStatus()){
-            case 1 :
+            case Order.STATUS_IN :
                 task = new OrderTask(order, OrderTask.TaskType.ORDER_GET, orderCache.size(),0L,listener) ;
                 break;
-            case 2 :
+            case Order.STATUS_OUT :
                 task = new OrderTask(order, OrderTask.TaskType.ORDER_GET, orderCache.size(),0L,listener) ;
                 break;
-            case 4 :
+            case Order.STATUS_BACK :
                 task = new OrderTask(order, OrderTask.TaskType.ORDER_GET, orderCache.size(),0L,listener) ;
                 break;
-            case 7 :
+            case Order.STATUS_CHECK :
                 task = new OrderTask(order, OrderTask.TaskType.ORDER_GET, orderCache.size(),0L,listener) ;
                 break;
-            case 8 :
+            case Order.ACTION_RESEND :
                 task = new OrderTask(order, OrderTask.TaskType.ORDER_GET, orderCache.size(),0L,listener) ;
                 break;
-            case 9 :
+            case Order.ACTION_BATCH_SAVE :
                 task = new OrderTask(order, OrderTask.TaskType.BATCH_SAVE, orderCache.size(),0L,listener) ;
                 break;
-            case 10 :
+            case Order.ACTION_BATCH_CHECK :
                 task = new OrderTask(order, OrderTask.TaskType.CHECK, orderCache.size(),0L,listener) ;
                 break;
-            case 11 :
+            case Order.ACTION_BATCH_RESENT :
                 task = new OrderTask(order, OrderTask.TaskType.RESEND, orderCache.size(),0L,listener) ;
                 break;
             default:

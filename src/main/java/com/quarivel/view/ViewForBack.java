@@ -61,7 +61,7 @@ public class ViewForBack extends BaseViewForCamera2 {
                 if (AsyncUtil.getOrderCache().size() > 0) {
                     loadingDialog.setTitle("提交中");
                     loadingDialog.show();
-                    AsyncUtil.startTask(new Order(9));
+                    AsyncUtil.startTask(new Order(Order.ACTION_BATCH_SAVE));
                 } else {
                     showToast("还添加任何数据");
                 }
@@ -105,7 +105,7 @@ public class ViewForBack extends BaseViewForCamera2 {
                     }
 
                     // 更新电话号码
-                    if(sOrder.getExpressStatus() == 1 && task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET){
+                    if(sOrder.getExpressStatus() == Order.STATUS_IN && task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET){
                         cuOrder.setRecipientPhone(sOrder.getRecipientPhone());
                         cuOrder.setId(sOrder.getId());
                         adapter.notifyDataSetChanged();
@@ -113,9 +113,9 @@ public class ViewForBack extends BaseViewForCamera2 {
                         return true;
                     }
                     if(task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET) {
-                        if (sOrder.getExpressStatus() == 4) {
+                        if (sOrder.getExpressStatus() == Order.STATUS_BACK) {
                             errorRemove(task, "已退回");
-                        } else if (sOrder.getExpressStatus() == 2) {
+                        } else if (sOrder.getExpressStatus() == Order.STATUS_OUT) {
                             errorRemove(task, "已妥投");
                         }
                     }
@@ -134,7 +134,7 @@ public class ViewForBack extends BaseViewForCamera2 {
         // currentQR is null for manual entry, so the typed number is used; setResult sets it
         // before calling here.
         if(currentQR == null) currentQR = orderNoView.getText().toString();
-        Order order =  new Order(currentQR,null,4);
+        Order order =  new Order(currentQR,null,Order.STATUS_BACK);
         // Each queued return carries the reason chosen when the view was created.
         order.setReturnNote(selectedId);
         AsyncUtil.addToFirst(order);
@@ -157,7 +157,7 @@ public class ViewForBack extends BaseViewForCamera2 {
         }
         showToast("操作完成");
         // upload
-        AsyncUtil.startTask(new Order(9));
+        AsyncUtil.startTask(new Order(Order.ACTION_BATCH_SAVE));
         return true;
     }
 

@@ -88,16 +88,16 @@ public class ViewForCheck extends BaseViewForCamera2 {
                 }
 
                 // 显示物流公司
-                if (task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET && sOrder != null && sOrder.getExpressStatus().equals(1)) {
+                if (task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET && sOrder != null && sOrder.getExpressStatus().equals(Order.STATUS_IN)) {
                     // The express name goes into the phone field so the list shows the company.
                     cuOrder.setRecipientPhone(sOrder.getExpressName());
                     cuOrder.setId(sOrder.getId());
                     drawNum();
                     adapter.notifyDataSetChanged();
                 } else if (task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET  && result.getCode().equals("200")) {
-                    if (sOrder.getExpressStatus().equals(4)) {
+                    if (sOrder.getExpressStatus().equals(Order.STATUS_BACK)) {
                         errorRemove(task, "已退回");
-                    } else if (sOrder.getExpressStatus().equals(2)) {
+                    } else if (sOrder.getExpressStatus().equals(Order.STATUS_OUT)) {
                         errorRemove(task, "已妥投");
                     }
                 }
@@ -113,7 +113,7 @@ public class ViewForCheck extends BaseViewForCamera2 {
     @Override
     protected void addOrder() {
         if(currentQR == null) currentQR = orderNoView.getText().toString();
-        AsyncUtil.addToFirst(new Order(currentQR, selectedId,7));
+        AsyncUtil.addToFirst(new Order(currentQR, selectedId,Order.STATUS_CHECK));
         currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");
@@ -122,7 +122,7 @@ public class ViewForCheck extends BaseViewForCamera2 {
     @Override
     protected boolean isSubmit() {
         //deal submit
-        AsyncUtil.startTask(new Order(10));
+        AsyncUtil.startTask(new Order(Order.ACTION_BATCH_CHECK));
         return true;
     }
 

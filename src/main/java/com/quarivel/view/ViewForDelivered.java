@@ -112,15 +112,15 @@ public class ViewForDelivered extends BaseViewForCamera2 {
                             }
                             // Status 1 keeps the order and fills in phone and id. Statuses 2 and 4
                             // are removed, and any other status stays without a list refresh.
-                            if(sOrder.getExpressStatus() == 1) {
+                            if(sOrder.getExpressStatus() == Order.STATUS_IN) {
                                 cuOrder.setRecipientPhone(sOrder.getRecipientPhone());
                                 cuOrder.setId(sOrder.getId());
                                 adapter.notifyDataSetChanged();
                                 drawNum();
                                 return true;
-                            }else if( sOrder.getExpressStatus() == 2){
+                            }else if( sOrder.getExpressStatus() == Order.STATUS_OUT){
                                 errorRemove(task, "单据已妥投");
-                            }else  if(sOrder.getExpressStatus() == 4){
+                            }else  if(sOrder.getExpressStatus() == Order.STATUS_BACK){
                                 errorRemove(task, "单据已退回");
                             }
                         }
@@ -144,7 +144,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
             showToast("请选择签收类型");
             return false;
         }
-        AsyncUtil.startTask(new Order(9));
+        AsyncUtil.startTask(new Order(Order.ACTION_BATCH_SAVE));
         return true;
     }
 
@@ -152,7 +152,7 @@ public class ViewForDelivered extends BaseViewForCamera2 {
     protected void addOrder() {
         if(currentQR == null) currentQR = orderNoView.getText().toString();
         // Type 2 orders carry the delivery type chosen at the time of the scan.
-        AsyncUtil.addToFirst(new Order(currentQR, selectedId,2));
+        AsyncUtil.addToFirst(new Order(currentQR, selectedId,Order.STATUS_OUT));
         currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");

@@ -76,7 +76,7 @@ public class ViewForResend extends BaseViewForCamera2 {
                         if (sOrder == null) {
                             errorRemove(task, "该单据不存在");
                             return true;
-                        } else if (sOrder.getExpressStatus() == 1 && task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET) {
+                        } else if (sOrder.getExpressStatus() == Order.STATUS_IN && task.type == AsyncUtil.OrderTask.TaskType.ORDER_GET) {
                             // Without a valid cellphone no SMS can be sent, so the entry is
                             // removed.
                             if (StringUtil.checkCellphone(sOrder.getRecipientPhone())) {
@@ -108,7 +108,7 @@ public class ViewForResend extends BaseViewForCamera2 {
     @Override
     protected boolean isSubmit() {
         // Submission always proceeds, because no company or phone input is required here.
-        AsyncUtil.startTask(new Order(11));
+        AsyncUtil.startTask(new Order(Order.ACTION_BATCH_RESENT));
         return true;
     }
 
@@ -116,7 +116,7 @@ public class ViewForResend extends BaseViewForCamera2 {
     protected void addOrder() {
         // A currentQR set by setResult takes precedence over the typed number.
         if (currentQR == null) currentQR = orderNoView.getText().toString();
-        AsyncUtil.addToFirst(new Order(currentQR, phoneNoView.getText().toString(), null, modeOfDistribution, 8));
+        AsyncUtil.addToFirst(new Order(currentQR, phoneNoView.getText().toString(), null, modeOfDistribution, Order.ACTION_RESEND));
         currentQR = null;
         orderNoView.setText(getString(R.string.defaultVal));
         phoneNoView.setText("");

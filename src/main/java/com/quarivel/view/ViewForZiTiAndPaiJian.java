@@ -151,7 +151,7 @@ public class ViewForZiTiAndPaiJian extends BaseViewForCamera2 {
         // Only a valid express number is queued. The field shows a checking message until the
         // lookup result clears it.
         if (StringUtil.checkExpressNumber(orderNoView.getText().toString())) {
-            AsyncUtil.addToFirst(new Order(orderNoView.getText().toString(), phoneNoView.getText().toString(), selectedId, modeOfDistribution, 1));
+            AsyncUtil.addToFirst(new Order(orderNoView.getText().toString(), phoneNoView.getText().toString(), selectedId, modeOfDistribution, Order.STATUS_IN));
             orderNoView.setText("检查单号中...");
             phoneNoView.setText("");
         } else {
@@ -173,7 +173,7 @@ public class ViewForZiTiAndPaiJian extends BaseViewForCamera2 {
             showToast("请选择快递公司");
             return false;
         } else {
-            AsyncUtil.startTask(new Order(9));
+            AsyncUtil.startTask(new Order(Order.ACTION_BATCH_SAVE));
             return true;
         }
     }
