@@ -322,30 +322,30 @@ public class AsyncUtil {
                     expressCache.addAll(pageList.getList()) ;
                     return res ;
                 case ORDER_GET:
-                    String res2 = postWithAuth(ServerUrl.ORDER_GET+order.getExpressNumber(),order);
-                    Order torder = null ;
-                    Result res1 = new Result() ;
+                    String orderBody = postWithAuth(ServerUrl.ORDER_GET+order.getExpressNumber(),order);
+                    Order foundOrder = null ;
+                    Result orderResult = new Result() ;
                     try{
-                        torder = new Gson().fromJson(res2,Order.class);
-                        res1.setData(torder);
-                        res1.setCode("200");
+                        foundOrder = new Gson().fromJson(orderBody,Order.class);
+                        orderResult.setData(foundOrder);
+                        orderResult.setCode("200");
                     }catch (JsonSyntaxException e){
                         e.printStackTrace();
                     }
-                    if(torder == null){
-                        res1.setCode("404");
-                        res1.setDesc("该单据不存在");
+                    if(foundOrder == null){
+                        orderResult.setCode("404");
+                        orderResult.setDesc("该单据不存在");
                     }
-                    return res1 ;
+                    return orderResult ;
                 case CHECK:
-                    String res3 = postWithAuth(ServerUrl.ORDER_CHECK,orderCache) ;
-                    return new Gson().fromJson(res3,Result.class) ;
+                    String checkBody = postWithAuth(ServerUrl.ORDER_CHECK,orderCache) ;
+                    return new Gson().fromJson(checkBody,Result.class) ;
                 case RESEND:
-                    String res4 = postWithAuth(ServerUrl.SAND_SMS,orderCache) ;
-                    return new Gson().fromJson(res4,Result.class) ;
+                    String resendBody = postWithAuth(ServerUrl.SAND_SMS,orderCache) ;
+                    return new Gson().fromJson(resendBody,Result.class) ;
                 case BATCH_SAVE:
-                    String res5 = postWithAuth(ServerUrl.ORDER_BATCH_SAVE,orderCache) ;
-                    return new Gson().fromJson(res5,Result.class) ;
+                    String batchBody = postWithAuth(ServerUrl.ORDER_BATCH_SAVE,orderCache) ;
+                    return new Gson().fromJson(batchBody,Result.class) ;
                 default:
                     break;
                 }

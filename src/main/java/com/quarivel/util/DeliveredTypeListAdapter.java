@@ -31,15 +31,15 @@ public class DeliveredTypeListAdapter extends ArrayAdapter {
 	public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 		View view = LayoutInflater.from(getContext()).inflate(resourceId,null);
 		//转换
-		final DeliveredType order = (DeliveredType) getItem(position);
-		TextView on = view.findViewById(R.id.deText);
+		final DeliveredType deliveredType = (DeliveredType) getItem(position);
+		TextView name = view.findViewById(R.id.deText);
 		ImageView sel = view.findViewById(R.id.myRadio) ;
-		if(order.isSelected()){
+		if(deliveredType.isSelected()){
 			sel.setImageDrawable(context.getResources().getDrawable(R.drawable.c_bg2));
 		}else{
 			sel.setImageDrawable(context.getResources().getDrawable(R.drawable.c_bg1));
 		}
-		on.setText(order.getName());
+		name.setText(deliveredType.getName());
 		return view ;
 	}
 	
